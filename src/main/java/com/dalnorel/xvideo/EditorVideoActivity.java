@@ -212,19 +212,26 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
                 mp.start();
             }
             isPlay = true;
-            int sizeImageSlice = Constance.listPhotos.size();
+            final int sizeImageSlice = Constance.listPhotos.size();
             // The preview lasts one interval per photo plus 2000 ms. For example, 4 photos at 5000
             // ms gives 22000 ms. Both timers share this total so the text timer stops with the
             // slideshow.
             totalTime = timeToChangeSlice * sizeImageSlice + 2000;
+            // A restart (new interval or track) first stops the timers of the running preview.
+            if (countDownTimerForVideo != null) {
+                countDownTimerForVideo.cancel();
+                countDownTimerForUpdateTimeToText.cancel();
+            }
             // The tick interval equals the slide time, so each tick shows the next photo by its
-            // index i.
+            // index i. A tick in the last, shorter interval finds no photo left and keeps the last.
             countDownTimerForVideo = new CountDownTimer(totalTime, timeToChangeSlice) {
                 int i = 0;
                 @Override
                 public void onTick(long millisUntilFinished) {
                     Log.d(TAG, "time amount : " + millisUntilFinished);
-                    doAnimation(i);
+                    if (i < sizeImageSlice) {
+                        doAnimation(i);
+                    }
                     i++;
                 }
                 @Override
