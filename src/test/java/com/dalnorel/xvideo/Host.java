@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -56,7 +57,7 @@ final class Host {
 
     /** Answers the request that the activity started last. */
     static void answer(Activity activity, Intent data) {
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
                 Activity.RESULT_OK, data);
     }
 
@@ -83,6 +84,8 @@ final class Host {
         for (File photo : photos) paths.add(photo.getPath());
         answer(menu, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        // Frames come with the clock that the test moves: else each slide's motion runs it on by itself.
+        ShadowChoreographer.setPaused(true);
         return next(menu, EditorVideoActivity.class);
     }
 
@@ -98,7 +101,7 @@ final class Host {
 
     /** Idles the main looper until done, while background work (ffmpeg, AsyncTask) goes on. */
     static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 120_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();
