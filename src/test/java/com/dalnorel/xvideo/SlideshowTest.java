@@ -58,8 +58,11 @@ public class SlideshowTest {
         square = Host.photo(folder.getRoot(), "square.jpg", 1000, 1000, Color.BLUE);
     }
 
+    /** Moves the clock in steps of 100 ms, so that each timer runs at its own time. */
     private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 0; step < millis; step += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - step)));
+        }
     }
 
     /** The width of the photo that the slide shows: each test photo has its own. */
