@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,12 +100,15 @@ final class Host {
         return file;
     }
 
-    /** Idles the main looper until done, while background work (ffmpeg, AsyncTask) goes on. */
+    /**
+     * Runs the main looper until done, while background work (ffmpeg, AsyncTask) goes on. The clock
+     * moves on too, so that a paused Choreographer draws the frames that hold the queue back.
+     */
     static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
