@@ -123,6 +123,11 @@ public class ReplaceMusicTest {
         String probe = convert(R.id.rdClearAllAudiOnVideo, "cleared", "Convert Done !");
         assertTrue(probe, probe.contains("codec_type=video"));
         assertFalse(probe, probe.contains("codec_type=audio"));
+
+        screen = Host.fromMenu(R.id.btnReplaceMusicVideo, ReplaceMusic.class);
+        pickVideo();
+        start(R.id.rdClearAllAudiOnVideo, "cleared"); // ffmpeg asks to overwrite: the closed input ends it
+        Host.waitUntil(screen::isFinishing);
     }
 
     @Test

@@ -221,5 +221,7 @@ public class SlideshowTest {
         idleFor(100);
         assertEquals(1600, slideWidth(editor));
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(editor, "mp")).isPlaying());
+        idleFor(4500); // the stopped preview would have shown its third photo by now
+        assertEquals(1600, slideWidth(editor));
     }
 }
