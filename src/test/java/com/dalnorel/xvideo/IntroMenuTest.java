@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ public class IntroMenuTest {
     @Test
     public void introShowsThreePagesWithTheirOwnPictureAndAFollowingIndicator() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().visible().get();
+        assertTrue(intro.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        assertEquals(R.anim.fragment_slide_right_enter, shadowOf(intro).getPendingTransitionEnterAnimationResourceId());
         ViewPager pager = intro.findViewById(R.id.pager);
         CircleIndicator indicator = intro.findViewById(R.id.indicator);
         assertEquals(3, indicator.getChildCount());

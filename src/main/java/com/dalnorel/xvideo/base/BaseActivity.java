@@ -1,7 +1,6 @@
 package com.dalnorel.xvideo.base;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -11,12 +10,12 @@ import com.dalnorel.xvideo.R;
 public abstract class BaseActivity extends FragmentActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set, so this runs ahead of
         // super.onCreate.
         setScreenConfig();
         overrideEnterAnimation();
-        super.onCreate(savedInstanceState, persistentState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
