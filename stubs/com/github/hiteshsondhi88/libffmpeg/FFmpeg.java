@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FFmpeg {
@@ -65,11 +66,7 @@ public class FFmpeg {
     public void execute(String cmd, final FFmpegExecuteResponseHandler handler) {
         final List<String> command = new ArrayList<>();
         command.add(program());
-        for (String word : cmd.trim().split("\\s+")) {
-            if (!word.isEmpty()) {
-                command.add(word);
-            }
-        }
+        command.addAll(Arrays.asList(cmd.trim().split("\\s+")));
         final Run run = new Run();
         running = run;
         run.post(handler::onStart);
@@ -88,9 +85,7 @@ public class FFmpeg {
                     run.post(() -> handler.onProgress(message));
                 }
                 success = process.waitFor() == 0;
-            } catch (IOException e) {
-                output.append(e);
-            } catch (InterruptedException e) {
+            } catch (IOException | InterruptedException e) {
                 output.append(e);
             }
             final String message = output.toString();
