@@ -1,8 +1,7 @@
 /*
  * Stand-in for the libffmpeg Android library (com.writingminds:FFmpegAndroid), whose served build
- * only runs a device's own ffmpeg binary and takes its command as String[]. This one hands each
- * command to the machine's ffmpeg program: "ffmpeg" on the PATH, or the path in the system
- * property ffmpeg.path.
+ * only runs a device's own ffmpeg binary. This one hands each command to the machine's ffmpeg
+ * program: "ffmpeg" on the PATH, or the path in the system property ffmpeg.path.
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
@@ -60,13 +59,13 @@ public class FFmpeg {
     }
 
     /**
-     * Runs ffmpeg with the command's words in the background. Its standard input is closed, so a
-     * question that it asks ends the run.
+     * Runs ffmpeg with the command's arguments in the background. Its standard input is closed, so
+     * a question that it asks ends the run.
      */
-    public void execute(String cmd, final FFmpegExecuteResponseHandler handler) {
+    public void execute(String[] cmd, final FFmpegExecuteResponseHandler handler) {
         final List<String> command = new ArrayList<>();
         command.add(program());
-        command.addAll(Arrays.asList(cmd.trim().split("\\s+")));
+        command.addAll(Arrays.asList(cmd));
         final Run run = new Run();
         running = run;
         run.post(handler::onStart);

@@ -114,6 +114,19 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         createListScaleEffect();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the editor ends its preview: the timers stop and the player is let go.
+        if (countDownTimerForVideo != null) {
+            countDownTimerForVideo.cancel();
+            countDownTimerForUpdateTimeToText.cancel();
+        }
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
     public void createListScaleEffect() {
         listAnimationScale = new ArrayList<EffectObject>();
         // Each entry pairs a label with an ffmpeg zoompan filter. createCmd appends the clip
@@ -206,10 +219,10 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
                 try {
                     mp.setDataSource(this, Uri.parse(Constance.pathFromUri));
                     mp.prepare();
+                    mp.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mp.start();
             }
             isPlay = true;
             final int sizeImageSlice = Constance.listPhotos.size();
@@ -347,8 +360,11 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 if (isPlay) {
                     imgSlice.clearAnimation();
-                    countDownTimerForVideo.cancel();
-                    countDownTimerForUpdateTimeToText.cancel();
+                    // With no photos, play made no timers.
+                    if (countDownTimerForVideo != null) {
+                        countDownTimerForVideo.cancel();
+                        countDownTimerForUpdateTimeToText.cancel();
+                    }
                     btnPlay.setImageResource(R.drawable.video_music_play);
                     if (mp != null) {
                         mp.stop();
@@ -418,7 +434,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void checkFFmpegCommon(String cmd, final String keyConvert) {
+    private void checkFFmpegCommon(String[] cmd, final String keyConvert) {
         showDialogProgress();
         try {
             ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
@@ -452,10 +468,14 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFinish() {
                     // Rendering is two chained ffmpeg runs. The first builds the silent slideshow
-                    // into the temp file, and its finish starts the music mux. Only the second
-                    // run's finish closes the screen.
+                    // into the temp file, and its finish closes its dialog and starts the music
+                    // mux, unless it failed or was cancelled. Only the second run's finish closes
+                    // the screen.
                     if (keyConvert.equals(KEY_CREATE_VIDEO)){
-                        checkFFmpegCommon(createCmdAddMusic(), KEY_CREATE_MUSIC);
+                        if (dialogProgress != null) {
+                            dialogProgress.dismiss();
+                            checkFFmpegCommon(createCmdAddMusic(), KEY_CREATE_MUSIC);
+                        }
                     }else {
                     // onFailure and the cancel button both null dialogProgress, so once either has
                     // run this branch shows no success toast.
@@ -506,11 +526,11 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
 
     //ffmpeg -i output.ts -i input.flv -codec copy -shortest output4.ts
 
-    private String createCmdAddMusic() {
+    private String[] createCmdAddMusic() {
         // "-codec copy" muxes the streams without re-encoding, and "-shortest" ends the output at
         // the shorter of video and music. The output path comes from the name typed in the render
-        // dialog.
-        String cmdAddMusic = " -y -i " + currentNameFileRenderTemp + " -i " + Constance.pathFromUri + " -codec copy -shortest " + currentVideoCreate;
+        // dialog, and stays one argument whatever it holds.
+        String[] cmdAddMusic = {"-y", "-i", currentNameFileRenderTemp, "-i", Constance.pathFromUri, "-codec", "copy", "-shortest", currentVideoCreate};
         return cmdAddMusic;
     }
 
@@ -574,8 +594,8 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         btnRender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only an empty name is rejected. Any other text is used as typed in the output
-                // path.
+                // Only an empty name is rejected. Any other text names the output file, which stays
+                // in the save folder.
                 if (etNameFile.getText().toString().equals("")) {
                     Toast.makeText(EditorVideoActivity.this, "name file null", Toast.LENGTH_SHORT).show();
                 } else {
@@ -584,8 +604,9 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
                     hideSoftKeyboard(etNameFile);
                     // The final file path must be set before createCmd runs, because the chained
                     // music pass writes to it.
-                    currentVideoCreate = Constance.pathFolderSave + "/" + etNameFile.getText() + ".mp4";
-                    checkFFmpegCommon(createCmd(), KEY_CREATE_VIDEO);
+                    currentVideoCreate = Constance.pathFolderSave + "/" + new File(etNameFile.getText().toString()).getName() + ".mp4";
+                    // createCmd's words hold no typed text: its paths are the app's own.
+                    checkFFmpegCommon(createCmd().split(" "), KEY_CREATE_VIDEO);
                 }
             }
         });

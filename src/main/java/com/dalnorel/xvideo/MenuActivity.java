@@ -41,8 +41,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     private ImageView btnDalnoRel, btnReplaceMusicVideo, imgSaved;
 
     /**
-     * Cleared by the background task when any picked photo fails to decode. After the task it
-     * chooses between opening the editor and showing an error toast.
+     * Cleared by the background task when any picked photo fails to decode or to be written. After
+     * the task it chooses between opening the editor and showing an error toast.
      */
     public boolean isCreateDone = true;
 
@@ -267,8 +267,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                         Constance.listPhotosExcute.add(imagepath);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        isCreateDone = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isCreateDone = false;
                     }
                 } else {
                     // An undecodable photo fails the whole run, yet the loop still renders the

@@ -40,7 +40,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 public class ReplaceMusic extends BaseActivity implements OnClickListener {
 
@@ -104,27 +106,28 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 		startActivityForResult(i, KEY_PICK_MP3);
 	}
 
-	public String createCmdConvert() {
-		StringBuilder cmd = new StringBuilder();
-		cmd.append("-i " + PathfileVideo);
+	public String[] createCmdConvert() {
+		ArrayList<String> cmd = new ArrayList<String>();
 		if (PathfileVideo != null) {
+			Collections.addAll(cmd, "-i", PathfileVideo);
 
 			int selectedId = rgChooseType.getCheckedRadioButtonId();
 			if (selectedId == rdClearAllAudiOnVideo.getId()) {
 				/**
 				 * remove all music in video
 				 */
-				cmd.append(" -c copy -an ");
+				Collections.addAll(cmd, "-c", "copy", "-an");
 			} else if (selectedId == rdReplaceAll.getId()) {
 				/*
 				 * remove all music, and replace by other song
 				 */
 				if (pathAudio != null) {
 					replaceAllMusicByOtherAudio();
-					return "";
+					return new String[0];
 				} else {
 					Toast.makeText(this, "File Audio Not Choose",
 							Toast.LENGTH_SHORT).show();
+					return new String[0];
 				}
 
 			} else if (selectedId == rdAddMusicTo.getId()) {
@@ -132,32 +135,34 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 				 * mix the chosen music with the video's own audio
 				 */
 				if (pathAudio != null) {
-					cmd.append(" -i " + pathAudio);
+					Collections.addAll(cmd, "-i", pathAudio);
 
-					cmd.append(" -filter_complex [0:a][1:a]amerge=inputs=2[a] -map 0:v -map [a] -c:v copy -c:a aac -strict experimental -b:a 192k -ac 2 -shortest ");
+					Collections.addAll(cmd, "-filter_complex [0:a][1:a]amerge=inputs=2[a] -map 0:v -map [a] -c:v copy -c:a aac -strict experimental -b:a 192k -ac 2 -shortest".split(" "));
 				} else {
 					Toast.makeText(this, "File Audio Not Choose",
 							Toast.LENGTH_SHORT).show();
+					return new String[0];
 				}
 			}
-			cmd.append(currentVideoCreate);
+			cmd.add(currentVideoCreate);
+		} else {
+			Toast.makeText(this, "File Video Not Choose",
+					Toast.LENGTH_SHORT).show();
 		}
-		return cmd.toString();
+		return cmd.toArray(new String[0]);
 
 	}
 
 	public void replaceAllMusicByOtherAudio() {
-		String s = " -i " + PathfileVideo;
 		currentFilteTemp = Constance.pathFolderSave + "/file_temp.mp4";
-		String compo = s + " -c copy -an " + currentFilteTemp;
+		String[] compo = { "-i", PathfileVideo, "-c", "copy", "-an",
+				currentFilteTemp };
 		checkFFmpegCommonClearMusic(compo, "remove_music");
 	}
 
 	public void addMMusicToEmtyVideo() {
-		String s = "-i " + currentFilteTemp;
-		String s1 = " -i " + pathAudio;
-		String compo = s + s1 + " -codec copy -shortest "
-				+ currentVideoCreate;
+		String[] compo = { "-i", currentFilteTemp, "-i", pathAudio, "-codec",
+				"copy", "-shortest", currentVideoCreate };
 		checkFFmpegCommonClearMusic(compo, "add_music");
 	}
 
@@ -194,9 +199,10 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 					}
 					hideSoftKeyboard(etNameFile);
 					currentVideoCreate = Constance.pathFolderSave + "/"
-							+ etNameFile.getText() + ".mp4";
-					String cmd = createCmdConvert();
-					if (!cmd.equals("")) {
+							+ new File(etNameFile.getText().toString()).getName()
+							+ ".mp4";
+					String[] cmd = createCmdConvert();
+					if (cmd.length > 0) {
 						checkFFmpegCommon(cmd);
 					}
 				}
@@ -216,7 +222,7 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 		dialogRemainFile.show();
 	}
 
-	private void checkFFmpegCommon(String cmd) {
+	private void checkFFmpegCommon(String[] cmd) {
 		showDialogProgress();
 		try {
 			ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
@@ -249,10 +255,10 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onFinish() {
-					/** when done tell ui done */
-					Toast.makeText(ReplaceMusic.this, "Convert Done !",
-							Toast.LENGTH_SHORT).show();
+					/** when done tell ui done; a failure or cancel has closed the dialog */
 					if (dialogProgress != null) {
+						Toast.makeText(ReplaceMusic.this, "Convert Done !",
+								Toast.LENGTH_SHORT).show();
 						dialogProgress.dismiss();
 						dialogProgress = null;
 					}
@@ -282,7 +288,7 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void checkFFmpegCommonClearMusic(String cmd, final String key) {
+	private void checkFFmpegCommonClearMusic(String[] cmd, final String key) {
 		showDialogProgress();
 		try {
 			ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
@@ -299,8 +305,13 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 				@Override
 				public void onFailure(String message) {
 					Log.d("xvlogg", "onFailure");
-					dialogProgress.dismiss();
-					dialogProgress = null;
+					Toast.makeText(ReplaceMusic.this,
+							"There is something error, please try again !",
+							Toast.LENGTH_SHORT).show();
+					if (dialogProgress != null) {
+						dialogProgress.dismiss();
+						dialogProgress = null;
+					}
 
 				}
 
@@ -314,11 +325,15 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 					Log.d("xvlogg", "onFinish");
 
 					if (key.equals("remove_music")) {
-						addMMusicToEmtyVideo();
-					} else {
-						Toast.makeText(ReplaceMusic.this, "Done",
-								Toast.LENGTH_SHORT).show();
+						/** a failed or cancelled removal has closed the dialog */
 						if (dialogProgress != null) {
+							dialogProgress.dismiss();
+							addMMusicToEmtyVideo();
+						}
+					} else {
+						if (dialogProgress != null) {
+							Toast.makeText(ReplaceMusic.this, "Done",
+									Toast.LENGTH_SHORT).show();
 							dialogProgress.dismiss();
 							dialogProgress = null;
 						}
@@ -417,12 +432,11 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 						+ "/audio_convert.mp3");
 				try {
 					copyDirectory(fileMp3, fileTagetMp3);
+					pathAudio = fileTagetMp3.getPath();
+					pathAudioFile.setText(pathAudio);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				pathAudio = fileTagetMp3.getPath();
-				pathAudioFile.setText(pathAudio);
 			}
 		}
 

@@ -84,15 +84,16 @@ public class RenderTest {
     @Test
     public void renderMakesA900SquareMp4WithTheTrackAndClosesTheEditor() throws Exception {
         EditorVideoActivity editor = editor();
-        render(editor, "myshow");
+        render(editor, "my show");
         Dialog progress = ShadowDialog.getLatestDialog();
         Host.waitUntil(editor::isFinishing);
+        assertFalse(progress.isShowing());
         assertEquals("Create Video Success !", ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvPercen)).getText()
                 .toString().startsWith("Current process : "));
         assertNotEquals(progress, ShadowDialog.getLatestDialog());
 
-        String probe = Host.probe(new File(Constance.pathFolderSave, "myshow.mp4"));
+        String probe = Host.probe(new File(Constance.pathFolderSave, "my show.mp4"));
         assertTrue(probe, probe.contains("width=900\nheight=900"));
         assertEquals(probe, 2, probe.split("codec_type=").length - 1);
         assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
@@ -117,5 +118,11 @@ public class RenderTest {
         Host.waitUntil(() -> System.currentTimeMillis() > end);
         assertNotEquals("Create Video Success !", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Constance.pathFolderSave, "cancelled.mp4").exists());
+
+        ShadowToast.reset();
+        new File(Constance.listPhotosExcute.get(0)).delete(); // the first pass fails: a frame is gone
+        render(editor, "noFrame");
+        Host.waitUntil(() -> "There is Somthing error, please Try With other project".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no music pass follows
     }
 }

@@ -48,15 +48,15 @@ public class ReplaceMusicTest {
         screen = Host.fromMenu(R.id.btnReplaceMusicVideo, ReplaceMusic.class);
     }
 
-    /** Picks the video in the document picker: primary:Movies/a.mp4 on external storage. */
+    /** Picks the video in the document picker: primary:Movies/my clip.mp4 on external storage. */
     private Intent pickVideo() throws Exception {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
-        Files.copy(video.toPath(), new File(movies, "a.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(video.toPath(), new File(movies, "my clip.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
         screen.findViewById(R.id.btnChoseFileVideo).performClick();
         Intent request = shadowOf(screen).peekNextStartedActivity();
         Host.answer(screen, new Intent().setData(
-                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Movies/a.mp4")));
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Movies/my clip.mp4")));
         return request;
     }
 
@@ -89,7 +89,7 @@ public class ReplaceMusicTest {
         Intent request = pickVideo();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         assertEquals("video/*", request.getType());
-        assertEquals(Environment.getExternalStorageDirectory() + "/Movies/a.mp4",
+        assertEquals(Environment.getExternalStorageDirectory() + "/Movies/my clip.mp4",
                 ((TextView) screen.findViewById(R.id.pathMp4File)).getText().toString());
     }
 
@@ -138,13 +138,14 @@ public class ReplaceMusicTest {
         assertTrue(probe, probe.contains("codec_type=video"));
         assertEquals(probe, 1, probe.split("codec_type=audio").length - 1);
         assertTrue(probe, probe.contains("codec_name=mp3"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     @Test
     public void addMergesTheAudioAndTheTrackIntoOneStereoAacTrack() throws Exception {
         pickVideo();
         pickTrack();
-        String probe = convert(R.id.rdAddMusicTo, "mixed", "Convert Done !");
+        String probe = convert(R.id.rdAddMusicTo, "my mix", "Convert Done !");
         assertTrue(probe, probe.contains("codec_type=video"));
         assertEquals(probe, 1, probe.split("codec_type=audio").length - 1);
         assertTrue(probe, probe.contains("codec_name=aac") && probe.contains("channels=2"));
@@ -160,17 +161,42 @@ public class ReplaceMusicTest {
 
         start(R.id.rdReplaceAll, "noTrack");
         assertEquals("File Audio Not Choose", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no run starts
+        start(R.id.rdAddMusicTo, "noTrackToAdd");
+        assertEquals("File Audio Not Choose", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        screen = Host.fromMenu(R.id.btnReplaceMusicVideo, ReplaceMusic.class);
+        start(R.id.rdClearAllAudiOnVideo, "noVideo");
+        assertEquals("File Video Not Choose", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.btnExect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unreadableVideoGivesTheErrorAloneAndReplaceStopsAtItsFirstStep() throws Exception {
+        String error = "There is something error, please try again !";
+        video = folder.newFile("broken.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        pickVideo();
+        pickTrack();
+        start(R.id.rdReplaceAll, "replaced");
+        Host.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no second step
+        assertFalse(screen.isFinishing());
+        start(R.id.rdClearAllAudiOnVideo, "cleared");
         Host.waitUntil(screen::isFinishing);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
 
         screen = Host.fromMenu(R.id.btnReplaceMusicVideo, ReplaceMusic.class);
         pickVideo();
-        start(R.id.rdAddMusicTo, "noTrackToAdd");
-        assertEquals("File Audio Not Choose", ShadowToast.getTextOfLatestToast());
-        Host.waitUntil(screen::isFinishing);
-
-        screen = Host.fromMenu(R.id.btnReplaceMusicVideo, ReplaceMusic.class);
-        screen.findViewById(R.id.btnExect).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        pickTrack();
+        start(R.id.rdReplaceAll, "cancelled");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogCancel).performClick();
+        long end = System.currentTimeMillis() + 3000;
+        Host.waitUntil(() -> System.currentTimeMillis() > end); // the failure comes after the cancel
         assertTrue(screen.isFinishing());
     }
 }

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.dalnorel.xvideo.model.Constance;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +166,24 @@ public class SlideshowTest {
         assertEquals(View.VISIBLE, panel(editor));
         slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.GONE, panel(editor));
+
+        Constance.listPhotos = null; // e.g. the editor comes back after the app's process was ended
+        EditorVideoActivity empty = Robolectric.setupActivity(EditorVideoActivity.class);
+        empty.findViewById(R.id.btnPlay).performClick();
+        empty.findViewById(R.id.btnPlay).performClick();
+        assertEquals(R.drawable.video_music_play, playIcon(empty));
+    }
+
+    @Test
+    public void leavingTheEditorReleasesThePlayerAndStopsTheSlides() {
+        EditorVideoActivity editor = Host.editor(wide, tall, square);
+        MediaPlayer player = ReflectionHelpers.getField(editor, "mp");
+        idleFor(1000);
+        editor.findViewById(R.id.btnBack).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(editor);
+        idleFor(6000);
+        assertEquals(1600, slideWidth(editor));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
