@@ -117,14 +117,19 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Leaving the editor ends its preview: the timers stop and the player is let go.
-        if (countDownTimerForVideo != null) {
-            countDownTimerForVideo.cancel();
-            countDownTimerForUpdateTimeToText.cancel();
-        }
+        cancelPreviewTimers();
         if (mp != null) {
             mp.release();
         }
         super.onDestroy();
+    }
+
+    /** Stops both preview timers; there are none until a preview has started with photos. */
+    private void cancelPreviewTimers() {
+        if (countDownTimerForVideo != null) {
+            countDownTimerForVideo.cancel();
+            countDownTimerForUpdateTimeToText.cancel();
+        }
     }
 
     public void createListScaleEffect() {
@@ -231,10 +236,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
             // slideshow.
             totalTime = timeToChangeSlice * sizeImageSlice + 2000;
             // A restart (new interval or track) first stops the timers of the running preview.
-            if (countDownTimerForVideo != null) {
-                countDownTimerForVideo.cancel();
-                countDownTimerForUpdateTimeToText.cancel();
-            }
+            cancelPreviewTimers();
             // The tick interval equals the slide time, so each tick shows the next photo by its
             // index i. A tick in the last, shorter interval finds no photo left and keeps the last.
             countDownTimerForVideo = new CountDownTimer(totalTime, timeToChangeSlice) {
@@ -360,11 +362,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 if (isPlay) {
                     imgSlice.clearAnimation();
-                    // With no photos, play made no timers.
-                    if (countDownTimerForVideo != null) {
-                        countDownTimerForVideo.cancel();
-                        countDownTimerForUpdateTimeToText.cancel();
-                    }
+                    cancelPreviewTimers();
                     btnPlay.setImageResource(R.drawable.video_music_play);
                     if (mp != null) {
                         mp.stop();
