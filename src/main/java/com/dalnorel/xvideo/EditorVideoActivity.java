@@ -146,7 +146,6 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
 
         try {
             Log.i("tag", "copyFile() "+filename);
-            InputStream in = assetManager.open(filename);
 
             // The last 4 characters (".jpg") are cut from the target name, so "a.jpg" is stored as
             // "a". All other assets keep their name.
@@ -156,16 +155,16 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
                 newFileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/videosliceshow/" + filename;
             }
 
-            OutputStream out = new FileOutputStream(newFileName);
-
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            // Both streams are closed also when the target cannot be opened or a write fails.
+            try (InputStream in = assetManager.open(filename);
+                 OutputStream out = new FileOutputStream(newFileName)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFile() of "+newFileName);
             Log.e("tag", "Exception in copyFile() "+e.toString());
@@ -681,18 +680,16 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // The loop stops at the first read that returns 0 or less.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // The loop stops at the first read that returns 0 or less.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
     private String getRealPathFromURI(Context context, Uri contentUri) {
@@ -703,7 +700,9 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
 

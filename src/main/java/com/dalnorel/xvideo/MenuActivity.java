@@ -142,23 +142,22 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         String newFileName = null;
         try {
             Log.i("tag", "copyFile() " + filename);
-            InputStream in = assetManager.open(filename);
             if (filename.endsWith(".jpg")) // the ".jpg" suffix is dropped from the target name
                 newFileName = Environment.getExternalStorageDirectory().getAbsolutePath()+
                         "/videosliceshow/"+ filename.substring(0, filename.length() - 4);
             else
                 newFileName = Environment.getExternalStorageDirectory().getAbsolutePath()+
                         "/videosliceshow/"+  filename;
-            OutputStream out = new FileOutputStream(newFileName);
-
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            // Both streams are closed also when the target cannot be opened or a write fails.
+            try (InputStream in = assetManager.open(filename);
+                 OutputStream out = new FileOutputStream(newFileName)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFile() of " + newFileName);
             Log.e("tag", "Exception in copyFile() " + e.toString());
