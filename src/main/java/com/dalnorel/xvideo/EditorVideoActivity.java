@@ -408,7 +408,6 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         // reads it as its video input in the second pass.
         currentNameFileRenderTemp = Constance.pathFolderSave + "/video_slice" + Calendar.getInstance().getTimeInMillis() + ".mp4";
         stringBuilder.append(currentNameFileRenderTemp);
-        new StringBuilder();
         return stringBuilder.toString();
     }
 
@@ -516,8 +515,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         int sec = Integer.parseInt(array[2]);
         // The result is in seconds, not milliseconds. For example, "00:02:31" gives 2 * 60 + 31 =
         // 151.
-        long totalLong=hour*60*60+min*60+sec;
-        return totalLong;
+        return hour*60*60+min*60+sec;
 
     }
 
@@ -527,8 +525,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         // "-codec copy" muxes the streams without re-encoding, and "-shortest" ends the output at
         // the shorter of video and music. The output path comes from the name typed in the render
         // dialog, and stays one argument whatever it holds.
-        String[] cmdAddMusic = {"-y", "-i", currentNameFileRenderTemp, "-i", Constance.pathFromUri, "-codec", "copy", "-shortest", currentVideoCreate};
-        return cmdAddMusic;
+        return new String[]{"-y", "-i", currentNameFileRenderTemp, "-i", Constance.pathFromUri, "-codec", "copy", "-shortest", currentVideoCreate};
     }
 
     public void showDialogProgress() {
@@ -720,7 +717,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
             // Displaying time completed playing
             startTime.setText("" + UtilsMediaplayer.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int) (UtilsMediaplayer.getProgressPercentage(currentDuration, totalDuration));
+            int progress = UtilsMediaplayer.getProgressPercentage(currentDuration, totalDuration);
             seekbar.setProgress(progress);
             // Running this thread after 100 milliseconds
             mHandler.postDelayed(this, 100);
