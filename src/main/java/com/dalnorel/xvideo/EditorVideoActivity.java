@@ -79,7 +79,7 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
     FFmpeg ffmpeg;
     private Dialog dialogRemainFile, dialogProgress;
     private TextView tvPercen;
-    private Animation animFadein;
+    private Animation animSlice;
     private StringBuilder stringBuilder;
     private CountDownTimer countDownTimerForVideo, countDownTimerForUpdateTimeToText;
     private LinearLayout llAddFuntion;
@@ -292,8 +292,8 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
         imgSlice.setImageBitmap(bitmap);
         Random random = new Random();
         int animationRandom = listAnimation[random.nextInt(listAnimation.length)];
-        animFadein = AnimationUtils.loadAnimation(getApplicationContext(),animationRandom);
-        animFadein.setAnimationListener(new Animation.AnimationListener() {
+        animSlice = AnimationUtils.loadAnimation(getApplicationContext(),animationRandom);
+        animSlice.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -310,8 +310,8 @@ public class EditorVideoActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        animFadein.setDuration(timeToChangeSlice);
-        imgSlice.startAnimation(animFadein);
+        animSlice.setDuration(timeToChangeSlice);
+        imgSlice.startAnimation(animSlice);
     }
 
     public void getRandomAnimation() {
