@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -224,12 +225,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                     imagepath = pathFolderExectCurrent + "/image_" + i + ".PNG";
                 }
                 File file = new File(imagepath);
-                // Every photo lands on a 900x900 canvas. eraseColor(0) leaves it fully
-                // transparent, so the letterbox bars stay clear.
+                // Every photo lands on a 900x900 canvas. Erasing it to TRANSPARENT keeps the
+                // letterbox bars clear.
                 int w = 900, h = 900;
                 Bitmap.Config conf = Bitmap.Config.ARGB_8888;
                 Bitmap bmp = Bitmap.createBitmap(w, h, conf); // this creates a MUTABLE bitmap
-                bmp.eraseColor(0);
+                bmp.eraseColor(Color.TRANSPARENT);
 
                 // scale the photo to fit the square canvas and center it
                 Canvas canvas = new Canvas(bmp);

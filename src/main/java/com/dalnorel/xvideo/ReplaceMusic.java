@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v4.content.CursorLoader;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -350,7 +351,7 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 	}
 
 	protected void hideSoftKeyboard(EditText input) {
-		input.setInputType(0);
+		input.setInputType(InputType.TYPE_NULL);
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -358,7 +359,7 @@ public class ReplaceMusic extends BaseActivity implements OnClickListener {
 
 	private void pickVideoFromGallery() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent();
 			intent.setType("video/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 public class UtilGet {
 
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 // "primary:Movies/a.mp4" is Movies/a.mp4 on the primary external storage.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
